@@ -238,7 +238,7 @@ public class DirectvActivity extends ActionBarActivity {
                     envelope.dotNet = true;
                     envelope.setOutputSoapObject(request);
 
-                    HttpTransportSE androidHttpTransport = new HttpTransportSE("http://203.0.113.10:8712/wsAndroidApp.asmx", 80000);
+                    HttpTransportSE androidHttpTransport = new HttpTransportSE(wsInfo.URL_WS, 80000);
                     androidHttpTransport.call("http://topup-service.example/" + METHOD_NAME, envelope);
 
                     SoapObject resultado_xml = (SoapObject) envelope.bodyIn;

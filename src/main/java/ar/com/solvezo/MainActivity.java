@@ -360,7 +360,7 @@ public class MainActivity extends ActionBarActivity  {
                             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                             envelope.dotNet = true;
                             envelope.setOutputSoapObject(request);
-                            HttpTransportSE transporte = new HttpTransportSE("http://203.0.113.10:8712/wsAndroidApp.asmx", 5000);
+                            HttpTransportSE transporte = new HttpTransportSE(wsInfo.URL_WS, 5000);
                             transporte.call("http://ws.example/loginCliente", envelope);
                             SoapObject resultado_xml = (SoapObject)envelope.bodyIn;
                             EstadoSesion.setIdSesion(resultado_xml.getProperty("loginClienteResult").toString());
@@ -467,7 +467,7 @@ public class MainActivity extends ActionBarActivity  {
                     SoapSerializationEnvelope envelope =new SoapSerializationEnvelope(SoapEnvelope.VER11);
                     envelope.dotNet = true;
                     envelope.setOutputSoapObject(request);
-                    HttpTransportSE transporte = new HttpTransportSE("http://203.0.113.10:8712/wsAndroidApp.asmx", 5000);
+                    HttpTransportSE transporte = new HttpTransportSE(wsInfo.URL_WS, 5000);
 
                     transporte.call("http://ws.example/cierreCajaAnterior", envelope);
 
@@ -647,7 +647,7 @@ public class MainActivity extends ActionBarActivity  {
                     SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                     envelope.dotNet = true;
                     envelope.setOutputSoapObject(request);
-                    HttpTransportSE transporte = new HttpTransportSE("http://203.0.113.10:8712/wsAndroidApp.asmx", 5000);
+                    HttpTransportSE transporte = new HttpTransportSE(wsInfo.URL_WS, 5000);
 
                     transporte.call("http://ws.example/cierreCaja", envelope);
 
@@ -822,7 +822,7 @@ public class MainActivity extends ActionBarActivity  {
                     SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                     envelope.dotNet = true;
                     envelope.setOutputSoapObject(request);
-                    HttpTransportSE transporte = new HttpTransportSE("http://203.0.113.10:8712/wsAndroidApp.asmx", 5000);
+                    HttpTransportSE transporte = new HttpTransportSE(wsInfo.URL_WS, 5000);
 
                     transporte.call("http://ws.example/buscarRecarga", envelope);
 
@@ -1040,7 +1040,7 @@ public class MainActivity extends ActionBarActivity  {
                         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                         envelope.dotNet = true;
                         envelope.setOutputSoapObject(request);
-                        HttpTransportSE transporte = new HttpTransportSE("http://203.0.113.10:8712/wsAndroidApp.asmx", 5000);
+                        HttpTransportSE transporte = new HttpTransportSE(wsInfo.URL_WS, 5000);
 
                         transporte.call("http://ws.example/cambiarClave", envelope);
 
@@ -1142,7 +1142,7 @@ public class MainActivity extends ActionBarActivity  {
                     SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                     envelope.dotNet = true;
                     envelope.setOutputSoapObject(request);
-                    HttpTransportSE transporte = new HttpTransportSE("http://203.0.113.10:8712/wsAndroidApp.asmx", 5000);
+                    HttpTransportSE transporte = new HttpTransportSE(wsInfo.URL_WS, 5000);
 
                     transporte.call("http://ws.example/buscarUltimasRecargas", envelope);
 
@@ -1243,7 +1243,7 @@ public class MainActivity extends ActionBarActivity  {
             msg += "\n";
             msg += Common.printText(getString(R.string.str_modelo_ar), getString(R.string.str_modelo_cn),true) + ": " + telefono.getModelo();
             msg += "\n\n";
-            msg += Common.printText(getString(R.string.str_version_cn), getString(R.string.str_version_cn),true) + ": " + telefono.getVersionOS();
+            msg += Common.printText(getString(R.string.str_version_ar), getString(R.string.str_version_cn),true) + ": " + telefono.getVersionOS();
             msg += "\n\n";
             msg += "IMEI: "+ telefono.getIMEI();
             msg += "\n";
@@ -1290,7 +1290,7 @@ public class MainActivity extends ActionBarActivity  {
                     SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                     envelope.dotNet = true;
                     envelope.setOutputSoapObject(request);
-                    HttpTransportSE transporte = new HttpTransportSE("http://203.0.113.10:8712/wsAndroidApp.asmx", 5000);
+                    HttpTransportSE transporte = new HttpTransportSE(wsInfo.URL_WS, 5000);
 
                     transporte.call("http://ws.example/consultarSaldoCliente", envelope);
 
@@ -1496,7 +1496,7 @@ public class MainActivity extends ActionBarActivity  {
                     SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                     envelope.dotNet = true;
                     envelope.setOutputSoapObject(request);
-                    HttpTransportSE transporte = new HttpTransportSE("http://203.0.113.10:8712/wsAndroidApp.asmx", 5000);
+                    HttpTransportSE transporte = new HttpTransportSE(wsInfo.URL_WS, 5000);
 
                     transporte.call("http://ws.example/solicitarSaldoCliente", envelope);
 

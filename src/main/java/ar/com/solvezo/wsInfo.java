@@ -7,8 +7,8 @@ package ar.com.solvezo;
 public abstract class wsInfo {
     //  Datos para conectarse al WS,
     public static final String NAMESPACE = "http://ventas.example/";
-    private static final String HOST = "203.0.113.10";
-    private static final String PORT = "8712";
+    private static final String HOST = System.getProperty("ws.host", "203.0.113.10");
+    private static final String PORT = System.getProperty("ws.port", "8712");
     private static final String SERVICE_NAME = "wsAndroidApp";
 
     public static final String URL_WS = "http://" + HOST + ":" + PORT + "/"+SERVICE_NAME+".asmx";
