@@ -319,11 +319,11 @@ public class DirectvActivity extends ActionBarActivity {
             }
         };
 
-        mThread.start();
         progress = ProgressDialog.show(this,
                 Common.printText(getString(R.string.str_progress_dialog_title_ar), getString(R.string.str_progress_dialog_title_cn), true),
                 Common.printText(getString(R.string.str_progress_dialog_message_ar), getString(R.string.str_progress_dialog_message_cn), true)
         );
+        mThread.start();
     }
 
 }

@@ -378,8 +378,6 @@ public class IngNroTelefonoActivity extends ActionBarActivity {
             }
         };
 
-        mThread.start();
-
         progress = ProgressDialog.show(this,
                 Common.printText(
                         getString(R.string.str_progress_dialog_title_ar),
@@ -389,6 +387,8 @@ public class IngNroTelefonoActivity extends ActionBarActivity {
                         getString(R.string.str_progress_dialog_message_ar),
                         getString(R.string.str_progress_dialog_message_cn),
                         true));
+
+        mThread.start();
 
     }
 

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
+import android.support.v7.widget.Toolbar;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -670,7 +671,7 @@ public class MainActivity extends ActionBarActivity  {
 
                         case 2:
 
-                            login();
+                            runOnUiThread(new Runnable() { public void run() { login(); } });
                             progressDismiss();
                             return;
 
@@ -1062,7 +1063,7 @@ public class MainActivity extends ActionBarActivity  {
 
                             case 2:
 
-                                login();
+                                runOnUiThread(new Runnable() { public void run() { login(); } });
                                 progressDismiss();
                                 return;
 
@@ -1169,7 +1170,7 @@ public class MainActivity extends ActionBarActivity  {
 
                         case 2:
 
-                            login();
+                            runOnUiThread(new Runnable() { public void run() { login(); } });
                             progressDismiss();
                             return;
 
@@ -1312,7 +1313,7 @@ public class MainActivity extends ActionBarActivity  {
 
                         case 2:
 
-                            login();
+                            runOnUiThread(new Runnable() { public void run() { login(); } });
                             progressDismiss();
                             return;
 
@@ -1517,7 +1518,7 @@ public class MainActivity extends ActionBarActivity  {
 
                         case 2: // Sesion Invalida
 
-                            login();
+                            runOnUiThread(new Runnable() { public void run() { login(); } });
                             progressDismiss();
                             return;
 
@@ -1630,7 +1631,7 @@ public class MainActivity extends ActionBarActivity  {
                     break;
 
                 case R.id.iButtonMenu:
-                    openOptionsMenu();
+                    ((Toolbar) findViewById(R.id.action_bar)).showOverflowMenu();
                     ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                     break;
 

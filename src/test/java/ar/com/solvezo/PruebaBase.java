@@ -11,7 +11,11 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -101,6 +105,57 @@ public abstract class PruebaBase {
     protected static Dialog pulsar(Dialog alerta, int boton) {
         ((AlertDialog) alerta).getButton(boton).performClick();
         return esperarDialogo(alerta);
+    }
+
+    protected static void cerrar(Dialog alerta) {
+        ((AlertDialog) alerta).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+    }
+
+    /** The activity that the given one asked Android to start, started. */
+    protected static <T extends Activity> T siguiente(Activity desde, Class<T> clase) {
+        Intent intent = shadowOf(desde).getNextStartedActivity();
+        assertEquals(clase.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(clase, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Opens the options menu with the main screen's menu button and picks an item of it. */
+    protected static void menu(MainActivity main, int item) {
+        ListView lista = abrirMenu(main);
+        for (int i = 0; i < lista.getCount(); i++) {
+            if (((MenuItem) lista.getItemAtPosition(i)).getItemId() == item) {
+                lista.performItemClick(lista.getChildAt(i), i, lista.getItemIdAtPosition(i));
+            }
+        }
+        idle();
+    }
+
+    protected static ListView abrirMenu(MainActivity main) {
+        main.findViewById(R.id.iButtonMenu).performClick();
+        idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return (ListView) popup.getContentView();
+    }
+
+    /** Types into the input of an AlertDialog, presses Aceptar and waits for the next dialog. */
+    protected static Dialog responder(Dialog pregunta, String texto) {
+        ((EditText) ((ViewGroup) pregunta.findViewById(android.R.id.custom)).getChildAt(0)).setText(texto);
+        return pulsar(pregunta, AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** Sells a phone top-up from the main screen, up to its Confirmar. */
+    protected static IngNroTelefonoActivity venderCelular(MainActivity main, int boton, String area, String numero, String importe) {
+        main.findViewById(boton).performClick();
+        IngNroTelefonoActivity venta = siguiente(main, IngNroTelefonoActivity.class);
+        escribir(venta, R.id.eTextCodigoArea, area);
+        escribir(venta, R.id.eTextNroLinea, numero);
+        escribir(venta, R.id.eTextImporte, importe);
+        venta.findViewById(R.id.buttonNroTelefono).performClick();
+        ((AlertDialog) dialogo()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return venta;
     }
 
     protected static void escribir(Activity a, int id, String texto) {

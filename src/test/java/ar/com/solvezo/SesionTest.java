@@ -101,7 +101,7 @@ public class SesionTest extends PruebaBase {
         ingresar("kiosco", "1234");
         assertEquals("kiosco", EstadoSesion.getUsuario());
 
-        shadowOf(main).clickMenuItem(R.id.action_salir);
+        menu(main, R.id.action_salir);
         assertTrue(main.isFinishing());
         assertEquals("", EstadoSesion.getUsuario());
         assertFalse(EstadoSesion.getAutenticado());
@@ -119,7 +119,7 @@ public class SesionTest extends PruebaBase {
     public void losIdiomasElegidosSeGuardanYLosTextosLosSiguen() {
         MainActivity main = iniciarApp();
         ingresar("kiosco", "1234");
-        shadowOf(main).clickMenuItem(R.id.action_config);
+        menu(main, R.id.action_config);
         Dialog config = dialogo();
         ((CheckBox) config.findViewById(R.id.cBoxIdiomaAR)).setChecked(false);
         config.findViewById(R.id.btnAceptar).performClick();
