@@ -3,7 +3,7 @@
  * as Android does (the launcher intent: MainActivity) against the stand-in web service of
  * stubs/servidor on 127.0.0.1, prints the texts of the window and of the dialog showing, and
  * writes a picture of the screen to target/pantalla.png.
- *   mvn test -Dtest=Inicio -Dws.host=127.0.0.1 -Dws.port=18712
+ *   mvn -B test -Dtest=Inicio [-Dws.port=18712]
  */
 package ar.com.solvezo;
 
@@ -38,6 +38,8 @@ public class Inicio {
 
     @Test
     public void iniciar() throws Exception {
+        System.setProperty("ws.host", "127.0.0.1");
+        System.setProperty("ws.port", System.getProperty("ws.port", "18712"));
         ServidorWs servidor = ServidorWs.iniciar(Integer.parseInt(System.getProperty("ws.port")), new File("stubs/servidor/clientes.txt"));
         try {
             System.out.println("Servicio web: " + wsInfo.URL_WS);

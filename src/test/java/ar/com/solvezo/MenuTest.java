@@ -2,11 +2,13 @@ package ar.com.solvezo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.MenuItem;
 import android.widget.ListView;
 
@@ -139,6 +141,22 @@ public class MenuTest extends PruebaBase {
             titulos.append(((MenuItem) lista.getItemAtPosition(i)).getTitle()).append('|');
         }
         assertEquals("查看最近销售|查找销售|查看余额|申请余额|结账|上次结账|修改密码|设置|退出登录|", titulos.toString());
+    }
+
+    @Test
+    public void sinConexionLosPedidosLoAvisan() {
+        ingresarYVender(null);
+        ListView lista = abrirMenu(main);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Dialog antes = dialogo();
+        pulsarItem(lista, R.id.action_saldo);
+        assertEquals("\nSin conexión a Internet\n(没有网络连接)\n", mensaje(esperarDialogo(antes)));
+        cerrar(dialogo());
+        antes = dialogo();
+        main.findViewById(R.id.iButtonClaro).performClick();
+        assertEquals("\nSin conexión a Internet\n(没有网络连接)\n", mensaje(esperarDialogo(antes)));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -44,8 +44,8 @@ public abstract class PruebaBase {
             try (ServerSocket libre = new ServerSocket(0)) {
                 System.setProperty("ws.port", "" + libre.getLocalPort());
             }
-            System.setProperty("ws.host", "127.0.0.1");
         }
+        System.setProperty("ws.host", "127.0.0.1");
         servidor = ServidorWs.iniciar(Integer.parseInt(System.getProperty("ws.port")), new File("stubs/servidor/clientes.txt"));
         EstadoSesion.setAutenticado(false);
         EstadoSesion.setIdSesion("");
@@ -123,7 +123,10 @@ public abstract class PruebaBase {
 
     /** Opens the options menu with the main screen's menu button and picks an item of it. */
     protected static void menu(MainActivity main, int item) {
-        ListView lista = abrirMenu(main);
+        pulsarItem(abrirMenu(main), item);
+    }
+
+    protected static void pulsarItem(ListView lista, int item) {
         for (int i = 0; i < lista.getCount(); i++) {
             if (((MenuItem) lista.getItemAtPosition(i)).getItemId() == item) {
                 lista.performItemClick(lista.getChildAt(i), i, lista.getItemIdAtPosition(i));

@@ -71,6 +71,15 @@ public class SesionTest extends PruebaBase {
     }
 
     @Test
+    public void sinServidorNoIngresa() {
+        detenerServidor();
+        iniciarApp();
+        ingresar("kiosco", "1234");
+        assertEquals("\nUsuario o Clave incorrecto\n(您输入的帐号或密码有误)\n", mensaje(dialogo()));
+        assertFalse(EstadoSesion.getAutenticado());
+    }
+
+    @Test
     public void informacionDelEquipo() {
         RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE)
                 .edit().putBoolean("idiomaCN", false).commit();
