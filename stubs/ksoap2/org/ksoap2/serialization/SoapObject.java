@@ -18,11 +18,11 @@ public class SoapObject {
         this.name = name;
     }
 
-    public String getNamespace() {
+    String getNamespace() {
         return namespace;
     }
 
-    public String getName() {
+    String getName() {
         return name;
     }
 
