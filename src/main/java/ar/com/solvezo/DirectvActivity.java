@@ -264,6 +264,7 @@ public class DirectvActivity extends ActionBarActivity {
                         return;
                     }
                 } catch(Exception ex) {
+                    EstadoSesion.datosVenta.setCodigoError((short) 0);
                     Common.printMsg(ex.getMessage());
                     ex.printStackTrace();
                 } finally {

@@ -306,6 +306,7 @@ public class IngNroTelefonoActivity extends ActionBarActivity {
                         return;
                     }
                 } catch (Exception ex2) {
+                    EstadoSesion.datosVenta.setCodigoError((short) 0);
                     ex2.printStackTrace();
                 } finally {
                     progress.dismiss();

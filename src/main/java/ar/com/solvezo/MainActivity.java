@@ -223,7 +223,7 @@ public class MainActivity extends ActionBarActivity  {
                 cerrarSesion();
             }
 
-            if ( !EstadoSesion.getAutenticado() )
+            if ( !EstadoSesion.getAutenticado() && (dialogLogin == null || !dialogLogin.isShowing()) )
                 login();
 
             progressDismiss();
@@ -433,8 +433,8 @@ public class MainActivity extends ActionBarActivity  {
 
                 };
 
-                mThread.start();
                 progress=ProgressDialog.show(this, Common.printText(getString(R.string.str_progress_dialog_title_ar), getString(R.string.str_progress_dialog_title_cn), true), Common.printText(getString(R.string.str_progress_dialog_message_ar), getString(R.string.str_progress_dialog_message_cn), true));
+                mThread.start();
 
             }
         }
@@ -531,9 +531,9 @@ public class MainActivity extends ActionBarActivity  {
 
         };
 
-        mThread.start();
-
         progress=ProgressDialog.show(this, Common.printText(getString(R.string.str_progress_dialog_title_ar), getString(R.string.str_progress_dialog_title_cn), true), Common.printText(getString(R.string.str_progress_dialog_message_ar), getString(R.string.str_progress_dialog_message_cn), true));
+
+        mThread.start();
 
     } // cierreCajaAnterior
 
@@ -683,8 +683,6 @@ public class MainActivity extends ActionBarActivity  {
 
                     progressDismiss();
 
-                    return;
-
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -735,9 +733,9 @@ public class MainActivity extends ActionBarActivity  {
 
         };
 
-        mThread.start();
-
         progress=ProgressDialog.show(this, Common.printText(getString(R.string.str_progress_dialog_title_ar), getString(R.string.str_progress_dialog_title_cn), true), Common.printText(getString(R.string.str_progress_dialog_message_ar), getString(R.string.str_progress_dialog_message_cn), true));
+
+        mThread.start();
 
     } // realizarCierreCaja
 
@@ -888,9 +886,9 @@ public class MainActivity extends ActionBarActivity  {
 
         };
 
-        mThread.start();
-
         progress=ProgressDialog.show(this, Common.printText(getString(R.string.str_progress_dialog_title_ar), getString(R.string.str_progress_dialog_title_cn), true), Common.printText(getString(R.string.str_progress_dialog_message_ar), getString(R.string.str_progress_dialog_message_cn), true));
+
+        mThread.start();
 
     } // buscarVtasPorNro
 
@@ -1054,6 +1052,8 @@ public class MainActivity extends ActionBarActivity  {
                             case 0:
 
                                 res = "\n" + Common.printText(getString(R.string.str_clave_cambiada_correctamente_ar), getString(R.string.str_clave_cambiada_correctamente_cn), false) + "\n";
+                                EstadoSesion.setClave(EstadoSesion.getClaveNueva());
+                                Config.guardar(MainActivity.this);
                                 break;
 
                             case 1:
@@ -1117,9 +1117,9 @@ public class MainActivity extends ActionBarActivity  {
 
             };
 
-            mThread.start();
-
             progress=ProgressDialog.show(this, Common.printText(getString(R.string.str_progress_dialog_title_ar), getString(R.string.str_progress_dialog_title_cn), true), Common.printText(getString(R.string.str_progress_dialog_message_ar), getString(R.string.str_progress_dialog_message_cn), true));
+
+            mThread.start();
 
         }
 
@@ -1225,9 +1225,9 @@ public class MainActivity extends ActionBarActivity  {
 
         };
 
-        mThread.start();
-
         progress=ProgressDialog.show(this, Common.printText(getString(R.string.str_progress_dialog_title_ar), getString(R.string.str_progress_dialog_title_cn), true), Common.printText(getString(R.string.str_progress_dialog_message_ar), getString(R.string.str_progress_dialog_message_cn), true));
+
+        mThread.start();
 
     } // verUltimasVtas
 
@@ -1373,9 +1373,9 @@ public class MainActivity extends ActionBarActivity  {
 
         };
 
-        mThread.start();
-
         progress=ProgressDialog.show(this, Common.printText(getString(R.string.str_progress_dialog_title_ar), getString(R.string.str_progress_dialog_title_cn), true), Common.printText(getString(R.string.str_progress_dialog_message_ar), getString(R.string.str_progress_dialog_message_cn), true));
+
+        mThread.start();
 
     }
 
@@ -1575,9 +1575,9 @@ public class MainActivity extends ActionBarActivity  {
 
         };
 
-        mThread.start();
-
         progress=ProgressDialog.show(this, Common.printText(getString(R.string.str_progress_dialog_title_ar), getString(R.string.str_progress_dialog_title_cn), true), Common.printText(getString(R.string.str_progress_dialog_message_ar), getString(R.string.str_progress_dialog_message_cn), true));
+
+        mThread.start();
 
     }
 

@@ -10,6 +10,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.MenuItem;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -116,17 +118,21 @@ public class MenuTest extends PruebaBase {
 
     @Test
     public void cambiarClave() {
-        ingresarYVender(null);
+        main = iniciarApp();
+        ((CheckBox) dialogo().findViewById(R.id.cBoxRecordarUsuario)).setChecked(true);
+        ingresar("kiosco", "1234");
         assertEquals("\n\nClave incorrecta\n(密码错误)\n\n", mensaje(cambiarClave("0000", "5678", "5678")));
         assertEquals("\n\nLas claves no coinciden\n(两次输入的密码不一致)\n\n", mensaje(cambiarClave("1234", "5678", "5679")));
         assertEquals("\nClave cambiada correctamente\n(密码修改成功)\n", mensaje(cambiarClave("1234", "5678", "5678")));
+        assertEquals("\nClave cambiada correctamente\n(密码修改成功)\n", mensaje(cambiarClave("5678", "4321", "4321")));
 
         EstadoSesion.setAutenticado(false);
         iniciarApp();
+        assertEquals("4321", ((EditText) dialogo().findViewById(R.id.editTextPasswordToLogin)).getText().toString());
         ingresar("kiosco", "1234");
         assertEquals("\nUsuario o Clave incorrecto\n(您输入的帐号或密码有误)\n", mensaje(dialogo()));
         pulsar(dialogo(), AlertDialog.BUTTON_NEUTRAL);
-        ingresar("kiosco", "5678");
+        ingresar("kiosco", "4321");
         assertTrue(EstadoSesion.getAutenticado());
     }
 

@@ -2,6 +2,7 @@ package ar.com.solvezo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class SesionTest extends PruebaBase {
 
@@ -77,6 +80,16 @@ public class SesionTest extends PruebaBase {
         ingresar("kiosco", "1234");
         assertEquals("\nUsuario o Clave incorrecto\n(您输入的帐号或密码有误)\n", mensaje(dialogo()));
         assertFalse(EstadoSesion.getAutenticado());
+    }
+
+    @Test
+    public void alVolverALaPantallaNoSeApilaOtroIngreso() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        Dialog login = dialogo();
+        app.pause().stop().restart().resume();
+        idle();
+        assertSame(login, dialogo());
     }
 
     @Test
