@@ -215,7 +215,7 @@ public class DirectvActivity extends ActionBarActivity {
     }
 
     private void realizarVenta() {
-        EstadoSesion.datosVenta.setVentaRespuesta((short) 1);
+        EstadoSesion.datosVenta.setVentaRespuesta((short) wsInfo.Respuesta.Error);
 
         Thread mThread = new Thread() {
             String res = "";
@@ -238,7 +238,7 @@ public class DirectvActivity extends ActionBarActivity {
                     envelope.dotNet = true;
                     envelope.setOutputSoapObject(request);
 
-                    HttpTransportSE androidHttpTransport = new HttpTransportSE(wsInfo.URL_WS, 80000);
+                    HttpTransportSE androidHttpTransport = new HttpTransportSE(wsInfo.URL_WS, wsInfo.TIME_OUT_VTAS);
                     androidHttpTransport.call("http://topup-service.example/" + METHOD_NAME, envelope);
 
                     SoapObject resultado_xml = (SoapObject) envelope.bodyIn;
@@ -256,7 +256,7 @@ public class DirectvActivity extends ActionBarActivity {
                     }
 
                     //** chequear si es necesaria la autenticacion
-                    if(EstadoSesion.datosVenta.getVentaRespuesta() == 2) {
+                    if(EstadoSesion.datosVenta.getVentaRespuesta() == wsInfo.Respuesta.ErrorSesion) {
                         EstadoSesion.setAutenticado(false);
 
                         DirectvActivity.this.finish();
@@ -300,7 +300,7 @@ public class DirectvActivity extends ActionBarActivity {
                             DialogInterface.OnClickListener alarmClickListenerVolver;
                             alarmClickListenerVolver = new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    if(EstadoSesion.datosVenta.getVentaRespuesta() == 0) {
+                                    if(EstadoSesion.datosVenta.getVentaRespuesta() == wsInfo.Respuesta.Exito) {
                                         DirectvActivity.this.finish();
                                         DirectvActivity.this.startActivity(new Intent(DirectvActivity.this, MainActivity.class));
                                     }

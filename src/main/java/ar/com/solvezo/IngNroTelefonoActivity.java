@@ -258,7 +258,7 @@ public class IngNroTelefonoActivity extends ActionBarActivity {
 
     private void realizarVenta() {
 
-        EstadoSesion.datosVenta.setVentaRespuesta((short) 1);
+        EstadoSesion.datosVenta.setVentaRespuesta((short) wsInfo.Respuesta.Error);
 
         Thread mThread = new Thread() {
             String res = "";

@@ -361,7 +361,7 @@ public class MainActivity extends ActionBarActivity  {
                             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                             envelope.dotNet = true;
                             envelope.setOutputSoapObject(request);
-                            HttpTransportSE transporte = new HttpTransportSE(wsInfo.URL_WS, 5000);
+                            HttpTransportSE transporte = new HttpTransportSE(wsInfo.URL_WS, wsInfo.TIME_OUT);
                             transporte.call("http://ws.example/loginCliente", envelope);
                             SoapObject resultado_xml = (SoapObject)envelope.bodyIn;
                             EstadoSesion.setIdSesion(resultado_xml.getProperty("loginClienteResult").toString());
@@ -468,7 +468,7 @@ public class MainActivity extends ActionBarActivity  {
                     SoapSerializationEnvelope envelope =new SoapSerializationEnvelope(SoapEnvelope.VER11);
                     envelope.dotNet = true;
                     envelope.setOutputSoapObject(request);
-                    HttpTransportSE transporte = new HttpTransportSE(wsInfo.URL_WS, 5000);
+                    HttpTransportSE transporte = new HttpTransportSE(wsInfo.URL_WS, wsInfo.TIME_OUT);
 
                     transporte.call("http://ws.example/cierreCajaAnterior", envelope);
 
@@ -476,7 +476,7 @@ public class MainActivity extends ActionBarActivity  {
 
                     int resultado = Integer.parseInt(resultado_xml.getProperty("cierreCajaAnteriorResult").toString());
 
-                    if ( resultado == 0 )
+                    if ( resultado == wsInfo.Respuesta.Exito )
                         result = cierreCajaGetTicket(resultado_xml);
                     else
                         result = "\n" + Common.printText("No se encontró el cierre de caja seleccionado","没有找到现金计数", false) + "\n";
@@ -648,7 +648,7 @@ public class MainActivity extends ActionBarActivity  {
                     SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                     envelope.dotNet = true;
                     envelope.setOutputSoapObject(request);
-                    HttpTransportSE transporte = new HttpTransportSE(wsInfo.URL_WS, 5000);
+                    HttpTransportSE transporte = new HttpTransportSE(wsInfo.URL_WS, wsInfo.TIME_OUT);
 
                     transporte.call("http://ws.example/cierreCaja", envelope);
 
@@ -658,18 +658,18 @@ public class MainActivity extends ActionBarActivity  {
 
                     switch (resultado) {
 
-                        case 0:
+                        case wsInfo.Respuesta.Exito:
 
                             EstadoSesion.cierreCaja.setNumero(Integer.parseInt(resultado_xml.getProperty("nroCierre").toString()));
                             res = cierreCajaGetTicket(resultado_xml);
                             break;
 
-                        case 1:
+                        case wsInfo.Respuesta.Error:
 
                             res = Common.printText(getString(R.string.str_error_ar), getString(R.string.str_error_cn), true);
                             break;
 
-                        case 2:
+                        case wsInfo.Respuesta.ErrorSesion:
 
                             runOnUiThread(new Runnable() { public void run() { login(); } });
                             progressDismiss();
@@ -821,7 +821,7 @@ public class MainActivity extends ActionBarActivity  {
                     SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                     envelope.dotNet = true;
                     envelope.setOutputSoapObject(request);
-                    HttpTransportSE transporte = new HttpTransportSE(wsInfo.URL_WS, 5000);
+                    HttpTransportSE transporte = new HttpTransportSE(wsInfo.URL_WS, wsInfo.TIME_OUT);
 
                     transporte.call("http://ws.example/buscarRecarga", envelope);
 
@@ -829,7 +829,7 @@ public class MainActivity extends ActionBarActivity  {
 
                     int resultado = Integer.parseInt(resultado_xml.getProperty("buscarRecargaResult").toString());
 
-                    if ( resultado == 0 ) {
+                    if ( resultado == wsInfo.Respuesta.Exito ) {
 
                         result = resultado_xml.getProperty("mensaje").toString();
 
@@ -1039,7 +1039,7 @@ public class MainActivity extends ActionBarActivity  {
                         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                         envelope.dotNet = true;
                         envelope.setOutputSoapObject(request);
-                        HttpTransportSE transporte = new HttpTransportSE(wsInfo.URL_WS, 5000);
+                        HttpTransportSE transporte = new HttpTransportSE(wsInfo.URL_WS, wsInfo.TIME_OUT);
 
                         transporte.call("http://ws.example/cambiarClave", envelope);
 
@@ -1049,19 +1049,19 @@ public class MainActivity extends ActionBarActivity  {
 
                         switch (resultado) {
 
-                            case 0:
+                            case wsInfo.Respuesta.Exito:
 
                                 res = "\n" + Common.printText(getString(R.string.str_clave_cambiada_correctamente_ar), getString(R.string.str_clave_cambiada_correctamente_cn), false) + "\n";
                                 EstadoSesion.setClave(EstadoSesion.getClaveNueva());
                                 Config.guardar(MainActivity.this);
                                 break;
 
-                            case 1:
+                            case wsInfo.Respuesta.Error:
 
                                 res = "\n" + Common.printText(getString(R.string.str_error_ar), getString(R.string.str_error_cn), true) + "\n";
                                 break;
 
-                            case 2:
+                            case wsInfo.Respuesta.ErrorSesion:
 
                                 runOnUiThread(new Runnable() { public void run() { login(); } });
                                 progressDismiss();
@@ -1143,7 +1143,7 @@ public class MainActivity extends ActionBarActivity  {
                     SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                     envelope.dotNet = true;
                     envelope.setOutputSoapObject(request);
-                    HttpTransportSE transporte = new HttpTransportSE(wsInfo.URL_WS, 5000);
+                    HttpTransportSE transporte = new HttpTransportSE(wsInfo.URL_WS, wsInfo.TIME_OUT);
 
                     transporte.call("http://ws.example/buscarUltimasRecargas", envelope);
 
@@ -1153,7 +1153,7 @@ public class MainActivity extends ActionBarActivity  {
 
                     switch (resultado) {
 
-                        case 0:
+                        case wsInfo.Respuesta.Exito:
 
                             try { res = resultado_xml.getProperty("mensaje").toString(); } catch (Exception ex) { res = "\n" + Common.printText(getString(R.string.str_no_se_encontaron_trans_ar), getString(R.string.str_no_se_encontaron_trans_cn), false) + "\n"; }
 
@@ -1163,12 +1163,12 @@ public class MainActivity extends ActionBarActivity  {
 
                             break;
 
-                        case 1:
+                        case wsInfo.Respuesta.Error:
 
                             res = Common.printText(getString(R.string.str_error_ar), getString(R.string.str_error_cn), true);
                             break;
 
-                        case 2:
+                        case wsInfo.Respuesta.ErrorSesion:
 
                             runOnUiThread(new Runnable() { public void run() { login(); } });
                             progressDismiss();
@@ -1291,7 +1291,7 @@ public class MainActivity extends ActionBarActivity  {
                     SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                     envelope.dotNet = true;
                     envelope.setOutputSoapObject(request);
-                    HttpTransportSE transporte = new HttpTransportSE(wsInfo.URL_WS, 5000);
+                    HttpTransportSE transporte = new HttpTransportSE(wsInfo.URL_WS, wsInfo.TIME_OUT);
 
                     transporte.call("http://ws.example/consultarSaldoCliente", envelope);
 
@@ -1301,17 +1301,17 @@ public class MainActivity extends ActionBarActivity  {
 
                     switch (resultado) {
 
-                        case 0:
+                        case wsInfo.Respuesta.Exito:
 
                             res = armarMsgVerSaldo(resultado_xml.getProperty("saldo").toString(), resultado_xml.getProperty("deuda").toString());
                             break;
 
-                        case 1:
+                        case wsInfo.Respuesta.Error:
 
                             res = Common.printText(getString(R.string.str_error_ar), getString(R.string.str_error_cn), true);
                             break;
 
-                        case 2:
+                        case wsInfo.Respuesta.ErrorSesion:
 
                             runOnUiThread(new Runnable() { public void run() { login(); } });
                             progressDismiss();
@@ -1497,7 +1497,7 @@ public class MainActivity extends ActionBarActivity  {
                     SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                     envelope.dotNet = true;
                     envelope.setOutputSoapObject(request);
-                    HttpTransportSE transporte = new HttpTransportSE(wsInfo.URL_WS, 5000);
+                    HttpTransportSE transporte = new HttpTransportSE(wsInfo.URL_WS, wsInfo.TIME_OUT);
 
                     transporte.call("http://ws.example/solicitarSaldoCliente", envelope);
 
@@ -1506,17 +1506,17 @@ public class MainActivity extends ActionBarActivity  {
                     int resultado = Integer.parseInt(resultado_xml.getProperty("solicitarSaldoClienteResult").toString());
 
                     switch (resultado) {
-                        case 0: // Todo Ok
+                        case wsInfo.Respuesta.Exito: // Todo Ok
 
                             result = resultado_xml.getProperty("mensaje").toString();
                             break;
 
-                        case 1:
+                        case wsInfo.Respuesta.Error:
 
                             result = "";
                             break;
 
-                        case 2: // Sesion Invalida
+                        case wsInfo.Respuesta.ErrorSesion: // Sesion Invalida
 
                             runOnUiThread(new Runnable() { public void run() { login(); } });
                             progressDismiss();
