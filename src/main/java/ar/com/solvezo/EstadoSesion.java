@@ -86,7 +86,7 @@ public class EstadoSesion {
         EstadoSesion.cerrarAplicacion = cerrarAplicacion;
     }
 
-    public static boolean getcerrarAplicacion() {
+    public static boolean getCerrarAplicacion() {
         return cerrarAplicacion;
     }
 

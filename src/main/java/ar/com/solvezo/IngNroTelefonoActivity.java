@@ -100,7 +100,7 @@ public class IngNroTelefonoActivity extends ActionBarActivity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean bOK;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
@@ -114,7 +114,7 @@ public class IngNroTelefonoActivity extends ActionBarActivity {
         return bOK;
     }
 
-    public void onClickButton(View View) {
+    public void onClickButton(View v) {
         tViewErrorCelular.setVisibility(View.INVISIBLE);
         iViewNroLineaErr.setVisibility(View.INVISIBLE);
         iViewImporteErr.setVisibility(View.INVISIBLE);
@@ -301,8 +301,8 @@ public class IngNroTelefonoActivity extends ActionBarActivity {
                         //--- detener comunicacion.
                         EstadoSesion.setAutenticado(false);
                         finish();
-                        Intent Main = new Intent(IngNroTelefonoActivity.this, MainActivity.class);
-                        startActivity(Main);
+                        Intent main = new Intent(IngNroTelefonoActivity.this, MainActivity.class);
+                        startActivity(main);
                         return;
                     }
                 } catch (Exception ex2) {
@@ -361,8 +361,8 @@ public class IngNroTelefonoActivity extends ActionBarActivity {
                                             //--- cerrar esta venta y abrir ventana inicio
                                             if (EstadoSesion.datosVenta.getVentaRespuesta() == wsInfo.Respuesta.Exito) {
                                                 finish();
-                                                Intent Main = new Intent(IngNroTelefonoActivity.this, MainActivity.class);
-                                                startActivity(Main);
+                                                Intent main = new Intent(IngNroTelefonoActivity.this, MainActivity.class);
+                                                startActivity(main);
                                             }
                                         }
                                     }

@@ -219,7 +219,7 @@ public class MainActivity extends ActionBarActivity  {
 
         try {
 
-            if ( EstadoSesion.getcerrarAplicacion() ) {
+            if ( EstadoSesion.getCerrarAplicacion() ) {
                 cerrarSesion();
             }
 
@@ -556,13 +556,13 @@ public class MainActivity extends ActionBarActivity  {
         alert.setPositiveButton(Common.printText(getString(R.string.str_aceptar_ar), getString(R.string.str_aceptar_cn), true), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
-                String srt = input.getEditableText().toString();
+                String texto = input.getEditableText().toString();
 
-                if ( srt.length()>0 ) {
+                if ( texto.length()>0 ) {
 
                     try {
 
-                        EstadoSesion.cierreCaja.setNumero(Integer.parseInt(srt));
+                        EstadoSesion.cierreCaja.setNumero(Integer.parseInt(texto));
 
                         cierreCajaAnterior();
 
@@ -758,13 +758,13 @@ public class MainActivity extends ActionBarActivity  {
         alert.setPositiveButton(Common.printText(getString(R.string.str_aceptar_ar), getString(R.string.str_aceptar_cn), true), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
-                String srt = input.getEditableText().toString();
+                String texto = input.getEditableText().toString();
 
-                if ( srt.length() > 0 ) {
+                if ( texto.length() > 0 ) {
 
                     try {
 
-                        EstadoSesion.datosVenta.setCodigo(srt);
+                        EstadoSesion.datosVenta.setCodigo(texto);
 
                         buscarVtasPorNro();
 
@@ -1433,13 +1433,13 @@ public class MainActivity extends ActionBarActivity  {
         alert.setPositiveButton(Common.printText(getString(R.string.str_aceptar_ar), getString(R.string.str_aceptar_cn), true), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
-                String srt = input.getEditableText().toString();
+                String texto = input.getEditableText().toString();
 
-                if ( srt.length() > 0 ) {
+                if ( texto.length() > 0 ) {
 
                     try {
 
-                        EstadoSesion.datosVenta.setImporte(Integer.parseInt(srt));
+                        EstadoSesion.datosVenta.setImporte(Integer.parseInt(texto));
 
                         MainActivity.this.solicitarSaldo();
 

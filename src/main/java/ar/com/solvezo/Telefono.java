@@ -48,7 +48,7 @@ public class Telefono {
             PackageInfo pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
             currentVersion = pInfo.versionName;
 
-        } catch (Exception npe) {
+        } catch (Exception e) {
         }
 
         return currentVersion;
