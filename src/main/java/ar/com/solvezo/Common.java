@@ -31,13 +31,11 @@ public class Common {
 	}
 
 	public static boolean validarImporte(String importe) {
-		return (importe.length() != 0 && Common.esNumerico(importe)) ? true : false;
+		return importe.length() != 0 && Common.esNumerico(importe);
 	}
 
 	public static int getProductoIcon(Producto producto) {
-		int drawableId = 0;
-
-		drawableId = (producto == Producto.RecargaMovistar) ? R.drawable.icon_movistar :
+		int drawableId = (producto == Producto.RecargaMovistar) ? R.drawable.icon_movistar :
 			(producto == Producto.RecargaClaro) ? R.drawable.icon_claro :
 			(producto == Producto.RecargaPersonal) ? R.drawable.icon_personal :
 			(producto == Producto.RecargaNextel) ? R.drawable.icon_nextel :
@@ -50,9 +48,7 @@ public class Common {
 	}
 
 	public static String getNombreProducto(Producto producto) {
-		String strProductName = "";
-
-		strProductName = (producto == Producto.RecargaMovistar) ? "Recarga Movistar" :
+		String strProductName = (producto == Producto.RecargaMovistar) ? "Recarga Movistar" :
 			(producto == Producto.RecargaClaro) ? "Recarga Claro" :
 			(producto == Producto.RecargaPersonal) ? "Recarga Personal" :
 			(producto == Producto.RecargaNextel) ? "Recarga Nextel" :

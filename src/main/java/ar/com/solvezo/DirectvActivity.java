@@ -218,14 +218,11 @@ public class DirectvActivity extends ActionBarActivity {
         EstadoSesion.datosVenta.setVentaRespuesta((short) wsInfo.Respuesta.Error);
 
         Thread mThread = new Thread() {
-            String res = "";
-
             @Override
             public void run() {
                 EstadoSesion.datosVenta.setTicket("");
                 try {
-                    final String METHOD_NAME = "realizarRecargaDirecTV";
-                    SoapObject request = new SoapObject("http://topup-service.example/", METHOD_NAME);
+                    SoapObject request = new SoapObject("http://topup-service.example/", wsInfo.METHOD_WEB_REALIZAR_RECARGA_DIRECTV);
 
                     request.addProperty("sesion", EstadoSesion.getIdSesion());
                     request.addProperty("idCliente", EstadoSesion.getIdCliente());
@@ -239,7 +236,7 @@ public class DirectvActivity extends ActionBarActivity {
                     envelope.setOutputSoapObject(request);
 
                     HttpTransportSE androidHttpTransport = new HttpTransportSE(wsInfo.URL_WS, wsInfo.TIME_OUT_VTAS);
-                    androidHttpTransport.call("http://topup-service.example/" + METHOD_NAME, envelope);
+                    androidHttpTransport.call("http://topup-service.example/" + wsInfo.METHOD_WEB_REALIZAR_RECARGA_DIRECTV, envelope);
 
                     SoapObject resultado_xml = (SoapObject) envelope.bodyIn;
 

@@ -261,8 +261,6 @@ public class IngNroTelefonoActivity extends ActionBarActivity {
         EstadoSesion.datosVenta.setVentaRespuesta((short) wsInfo.Respuesta.Error);
 
         Thread mThread = new Thread() {
-            String res = "";
-
             @Override
             public void run() {
                 EstadoSesion.datosVenta.setTicket("");
@@ -281,8 +279,7 @@ public class IngNroTelefonoActivity extends ActionBarActivity {
                     envelope.dotNet = true;
                     envelope.setOutputSoapObject(request);
                     HttpTransportSE transport = new HttpTransportSE(wsInfo.URL_WS);
-                    String SOAP_ACTION = wsInfo.NAMESPACE + wsInfo.METHOD_WEB_REALIZAR_RECARGA_CELULAR;
-                    transport.call(SOAP_ACTION, envelope);
+                    transport.call(wsInfo.NAMESPACE + wsInfo.METHOD_WEB_REALIZAR_RECARGA_CELULAR, envelope);
                     SoapObject resultado_xml = (SoapObject) envelope.bodyIn;
                     EstadoSesion.datosVenta.setVentaRespuesta(Short.parseShort(
                             resultado_xml.getProperty("realizarRecargaCelularResult")

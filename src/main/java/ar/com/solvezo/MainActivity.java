@@ -317,9 +317,7 @@ public class MainActivity extends ActionBarActivity  {
 
     private void checkLogin (String usuario, String clave) {
 
-        boolean hayConexion = telefono.hayConexionInternet();
-
-        if ( !hayConexion ) {
+        if ( !telefono.hayConexionInternet() ) {
             showError(Common.printText(getString(R.string.str_error_ar), getString(R.string.str_error_cn), true), Common.printText(getString(R.string.str_sin_conexion_a_internet_ar), getString(R.string.str_sin_conexion_a_internet_cn), false), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     MainActivity.this.login();
@@ -340,8 +338,6 @@ public class MainActivity extends ActionBarActivity  {
             } else {
 
                 Thread mThread = new Thread() {
-
-                    String mensaje="";
 
                     @Override
                     public void run() {
@@ -987,7 +983,7 @@ public class MainActivity extends ActionBarActivity  {
 
                         if (claveNueva.length() != 0 && claveNuevaReIng.length() != 0 && claveNueva.equals(claveNuevaReIng)) {
 
-                            EstadoSesion.setClaveNueva(eTextClaveNueva.getText().toString());
+                            EstadoSesion.setClaveNueva(claveNueva);
                             cambiarClave();
                             dialogCambiarClave.dismiss();
 

@@ -20,11 +20,11 @@ public class Telefono {
     }
 
     public String getMarca() {
-        return (Build.MANUFACTURER);
+        return Build.MANUFACTURER;
     }
 
     public String getModelo() {
-        return (Build.MODEL);
+        return Build.MODEL;
     }
 
     public String getVersionOS() {
