@@ -43,7 +43,7 @@ public class MainActivity extends ActionBarActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         try {
-                this.telefono= new Telefono(this);
+            this.telefono= new Telefono(this);
             // SETEAR EL TITULO DE LA APP DE ACUERDO CON EL DISTRIBUIDOR
             setTitle(Distribuidor.getAppName());
 
@@ -206,11 +206,11 @@ public class MainActivity extends ActionBarActivity  {
 
             } catch (Exception ex) {
 
-                                            } finally {
+            } finally {
 
-                                                finish();
+                finish();
 
-                                                                       }
+            }
 
     }
 
@@ -434,7 +434,7 @@ public class MainActivity extends ActionBarActivity  {
 
             }
         }
-	} //-> checkLogin(...)
+    } //-> checkLogin(...)
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)  {
@@ -515,11 +515,11 @@ public class MainActivity extends ActionBarActivity  {
 
                             e.printStackTrace();
 
-                           } finally {
+                        } finally {
 
-                                progressDismiss();
+                            progressDismiss();
 
-                            }
+                        }
                     }
                 });
 
@@ -870,13 +870,13 @@ public class MainActivity extends ActionBarActivity  {
 
                             e.printStackTrace();
 
-                         } finally {
+                        } finally {
 
-                              progressDismiss();
+                            progressDismiss();
 
-                          }
+                        }
                     }
-                  });
+                });
 
             } // run
 
@@ -962,7 +962,7 @@ public class MainActivity extends ActionBarActivity  {
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     });
-                     dialogCambiarClave.dismiss();
+                    dialogCambiarClave.dismiss();
 
                 } else {
 
